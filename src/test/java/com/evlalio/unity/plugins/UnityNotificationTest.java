@@ -3,6 +3,7 @@ package com.evlalio.unity.plugins;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,7 +151,7 @@ public class UnityNotificationTest {
     @Test
     public void tapReopensTheGame() {
         Notification n = post(new UnityNotification("T", "X"));
-        assertEquals(true, shadowOf(n.contentIntent).isActivityIntent());
+        assertTrue(shadowOf(n.contentIntent).isActivityIntent());
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -168,7 +169,7 @@ public class UnityNotificationTest {
         assertEquals(R.drawable.dualmatch3, com.velronia.dualmatch3.resources.R.drawable.dualmatch3);
         assertEquals(R.string.app_name, com.velronia.dualmatch3.resources.R.string.app_name);
         assertEquals(R.drawable.app_icon, game.getApplicationInfo().icon);
-        assertEquals(res.getString(R.string.app_name), game.getApplicationInfo().loadLabel(game.getPackageManager()));
+        assertEquals(res.getString(R.string.app_name), game.getApplicationInfo().loadLabel(game.getPackageManager()).toString());
         assertNotNull(game.getPackageManager().getPermissionInfo(Manifest.permission.C2D_MESSAGE, 0));
     }
 }
