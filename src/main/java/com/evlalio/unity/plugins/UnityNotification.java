@@ -201,8 +201,8 @@ public class UnityNotification {
 
         // 既存のActivityより上のActivityを閉じる
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // PendingIntentの作成
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // PendingIntentの作成 (from API 31 a mutability flag is required; FLAG_IMMUTABLE exists from API 23)
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         mBuilder.setContentIntent(contentIntent);
 

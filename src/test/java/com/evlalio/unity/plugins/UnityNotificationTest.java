@@ -152,6 +152,8 @@ public class UnityNotificationTest {
     public void tapReopensTheGame() {
         Notification n = post(new UnityNotification("T", "X"));
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+        // Required from Android 12 on.
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
