@@ -81,7 +81,7 @@ public class UnityNotification {
         // name.
         Context context = UnityPlayer.currentActivity;
         // Notification.Builderの生成
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a notification must belong to a channel, so the channel is registered
             // before the builder uses its id.
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -114,7 +114,7 @@ public class UnityNotification {
         Bitmap largeIcon = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 
         // 通知アイコンのサイズにビットマップをスケーリングします。
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Resources res = UnityPlayer.currentActivity.getResources();
             // Dimensions are truncated to whole pixels; scaling without filtering picks nearest
             // pixels.
@@ -202,7 +202,7 @@ public class UnityNotification {
         // 既存のActivityより上のActivityを閉じる
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // PendingIntentの作成 (from API 31 a mutability flag is required; FLAG_IMMUTABLE exists from API 23)
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         mBuilder.setContentIntent(contentIntent);
 
