@@ -72,11 +72,11 @@ public class UnityNotification {
      *
      * @param title       タイトル
      * @param text        テキスト
-     * @param drawableIds drawableのリソース名
+     * @param drawableNames drawableのリソース名
      * @param channelId   チャンネルID
      * @param channelName チャンネル名
      */
-    private void initialize(String title, String text, String[] drawableIds, String channelId, String channelName) {
+    private void initialize(String title, String text, String[] drawableNames, String channelId, String channelName) {
         // UnityPlayer.currentActivity must be set; it supplies the context, resources and package
         // name.
         Context context = UnityPlayer.currentActivity;
@@ -97,9 +97,9 @@ public class UnityNotification {
                 .setContentText(text);
 
         // 最初に見つかったアイコンIDを取得
-        for (int i = 0; mIconResourceId == 0 && i < drawableIds.length; ++i) {
+        for (int i = 0; mIconResourceId == 0 && i < drawableNames.length; ++i) {
             Resources resources = context.getResources();
-            mIconResourceId = resources.getIdentifier(drawableIds[i], "drawable", context.getPackageName());
+            mIconResourceId = resources.getIdentifier(drawableNames[i], "drawable", context.getPackageName());
         }
 
         // アイコン画像を設定
@@ -118,9 +118,9 @@ public class UnityNotification {
             Resources res = UnityPlayer.currentActivity.getResources();
             // Dimensions are truncated to whole pixels; scaling without filtering picks nearest
             // pixels.
-            int height1 = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
-            int width1 = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
-            largeIcon = Bitmap.createScaledBitmap(largeIcon, width1, height1, false);
+            int largeIconHeight = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
+            int largeIconWidth = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
+            largeIcon = Bitmap.createScaledBitmap(largeIcon, largeIconWidth, largeIconHeight, false);
         }
 
         setLargeIcon(largeIcon);
